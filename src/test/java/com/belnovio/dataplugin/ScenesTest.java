@@ -82,7 +82,7 @@ public class ScenesTest {
 	@Test
 	public void restartPopupKeepsItsIntervalAndCount() throws Exception {
 		System.setProperty("config_popupad_duration", "2");
-		System.setProperty("config_ad_show_count", "1");
+		System.setProperty("config_ad_show_count", "2");
 		Utility.setGlobalVariable("homePopShow", true);
 		Utility.setGlobalVariable("sceneRestart", true);
 		Activity root = activity(Activity.class);

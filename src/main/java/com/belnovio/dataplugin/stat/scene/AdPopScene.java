@@ -135,7 +135,7 @@ public class AdPopScene extends BaseScene{
 						showAdPop(context, showName, null);
 						setGlobalVarBoolean(HOME_POP_SHOW, true);
 					}else if(!Utility.stringIsEmpty(showName) && ("topicListScene".equalsIgnoreCase(showName) || "webVideoListScene".equalsIgnoreCase(showName))){
-						String listId = String.valueOf(Utility.getGlobalVariable("listId"));
+						String listId = Utility.getGlobalVariable("listId") == null ? null : String.valueOf(Utility.getGlobalVariable("listId"));
 						if(!Utility.stringIsEmpty(listId))
 							showAdPop((Activity)context, showName, listId);
 					}else if(!Utility.stringIsEmpty(showName) && !"IndexScene".equalsIgnoreCase(showName)){
@@ -159,9 +159,9 @@ public class AdPopScene extends BaseScene{
 							}
 						}
 						// The counter is checked before it is incremented, so with a limit of 2
-						// shows happen at counts 0, 1 and 2. A zero last-show time passes the
+						// shows happen at counts 0 and 1. A zero last-show time passes the
 						// interval at once.
-						if(((currentTime - mIndexLastShowTime) / 1000) >= mPopupDuration && mIndexShowCount <= mShowCount){
+						if(((currentTime - mIndexLastShowTime) / 1000) >= mPopupDuration && mIndexShowCount < mShowCount){
 							Utility.LogD("adPopScene", "from restart show pop ad.show count:" + mIndexShowCount + " /" + mPopupDuration);
 							mIndexLastShowTime = currentTime;
 							mIndexShowCount ++;
@@ -189,13 +189,13 @@ public class AdPopScene extends BaseScene{
 				}
 				if("programsDataReady".equalsIgnoreCase(mEventName)){
 					if(adReady){
-						String plistId = String.valueOf(Utility.getGlobalVariable("listId"));
+						String plistId = Utility.getGlobalVariable("listId") == null ? null : String.valueOf(Utility.getGlobalVariable("listId"));
 						if(!Utility.stringIsEmpty(plistId))
 							showAdPop(context, activityName, plistId);
 					}
 				}else if("webVideoSuccess".equalsIgnoreCase(mEventName) || "customDataReady".equalsIgnoreCase(mEventName)){
 					if(adReady){
-						String videoId = String.valueOf(Utility.getGlobalVariable("detailId"));
+						String videoId = Utility.getGlobalVariable("detailId") == null ? null : String.valueOf(Utility.getGlobalVariable("detailId"));
 						if(!Utility.stringIsEmpty(videoId))
 							showAdPop(context, activityName, videoId);
 					}

@@ -31,7 +31,8 @@ public class FloatintLayerAdScene extends BaseScene {
 			if (Utility.stringIsEmpty(name)) {
 				name = context.getClass().getSimpleName();
 			}
-			String id = String.valueOf(Utility.getGlobalVariable("WebVideoActivity".equalsIgnoreCase(name) ? "detailId" : "listId"));
+			Object idValue = Utility.getGlobalVariable("WebVideoActivity".equalsIgnoreCase(name) ? "detailId" : "listId");
+			String id = idValue == null ? null : String.valueOf(idValue);
 			Utility.runInBackgroundAsync(new FloatintLayerAdScene$1(this, (Activity) context, name, id));
 		} else if ("onPause".equalsIgnoreCase(mEventName)) {
 			for (String layerName : LAYERS) {
