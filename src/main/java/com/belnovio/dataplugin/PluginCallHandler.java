@@ -20,45 +20,45 @@ public final class PluginCallHandler implements DataPlugin {
 	public static long sourceConfigTime = 0L;
 	public static long sourceCacheMinutes = 30L;
 	
-	private static Object filterSiteList(JSONObject paramJSONObject) {
-		JSONObject jsonobj1 = paramJSONObject;
+	private static Object filterSiteList(JSONObject siteList) {
+		JSONObject result = siteList;
 		
 		try {
 			int versionCode = Utility.getVersionCode();
-			JSONArray jsonarr1 = new JSONArray();
-			JSONArray jsonarr2 = paramJSONObject.optJSONArray("list");
-			if (jsonarr2 != null && jsonarr2.length() > 0) {
-				for (int i = 0; i < jsonarr2.length(); ++i) {
-					JSONObject jsonobj2 = jsonarr2.optJSONObject(i);
-					if (jsonobj2 != null) {
-						if (!isBlacklisted(jsonobj2.optString("siteName"))) {
+			JSONArray filtered = new JSONArray();
+			JSONArray sites = siteList.optJSONArray("list");
+			if (sites != null && sites.length() > 0) {
+				for (int i = 0; i < sites.length(); ++i) {
+					JSONObject site = sites.optJSONObject(i);
+					if (site != null) {
+						if (!isBlacklisted(site.optString("siteName"))) {
 							if (((versionCode >= 143) && (versionCode < 200)) || (versionCode >= 222)) {
-								String s1 = jsonobj2.optString("pageUrl");
-								String s2 = jsonobj2.optString("paid");
-								if (s2.equals("1") && !Utility.stringIsEmpty(s1)) {
-									if (s1.indexOf("?") >= 0) {
-										s1 = s1 + "&fee=1";
+								String pageUrl = site.optString("pageUrl");
+								String paid = site.optString("paid");
+								if (paid.equals("1") && !Utility.stringIsEmpty(pageUrl)) {
+									if (pageUrl.indexOf("?") >= 0) {
+										pageUrl = pageUrl + "&fee=1";
 									} else {
-										s1 = s1 + "?fee=1";
+										pageUrl = pageUrl + "?fee=1";
 									}
-									jsonobj2.put("pageUrl", s1);
+									site.put("pageUrl", pageUrl);
 								}
 							}
-							jsonarr1.put(jsonobj2);
+							filtered.put(site);
 						}
 					}
 				}
-				JSONObject jsonobj3 = new JSONObject().accumulate("list", jsonarr1);
-				JSONObject jsonobj4 = paramJSONObject.optJSONObject("ad");
-				if (jsonobj4 != null && jsonobj3 != null) {
-					jsonobj3.accumulate("ad", jsonobj4);
+				JSONObject filteredList = new JSONObject().accumulate("list", filtered);
+				JSONObject ad = siteList.optJSONObject("ad");
+				if (ad != null && filteredList != null) {
+					filteredList.accumulate("ad", ad);
 				}
-				jsonobj1 = jsonobj3;
+				result = filteredList;
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
-		return jsonobj1;
+		return result;
 	}
 	
 	private static boolean isBlacklisted(String sitename) {
@@ -95,11 +95,11 @@ public final class PluginCallHandler implements DataPlugin {
 		if (!Utility.stringIsEmpty(id_icntv) || !Utility.stringIsEmpty(id_gitv)) {
 			boolean xiaomi = false;
 			if (Utility.getVersionCode() >= 104) {
-				String ss = OperatorInfo.getSystemProperty("ro.product.brand");
-				xiaomi = Utility.stringIsEmpty(ss) ? false : "xiaomi".equalsIgnoreCase(ss);
+				String property = OperatorInfo.getSystemProperty("ro.product.brand");
+				xiaomi = Utility.stringIsEmpty(property) ? false : "xiaomi".equalsIgnoreCase(property);
 				if (!xiaomi) {
-					ss = OperatorInfo.getSystemProperty("ro.product.sw.provider");
-					xiaomi = Utility.stringIsEmpty(ss) ? false : "xiaomi".equalsIgnoreCase(ss);
+					property = OperatorInfo.getSystemProperty("ro.product.sw.provider");
+					xiaomi = Utility.stringIsEmpty(property) ? false : "xiaomi".equalsIgnoreCase(property);
 				}
 				if (xiaomi && Utility.isTV()) {
 					miopId = OperatorInfo.getOperatorId();
@@ -109,10 +109,10 @@ public final class PluginCallHandler implements DataPlugin {
 			Utility.LogD("my", "getOperatorId" + miopId);
 			if (miopId == 0) {
 				playId = id_icntv;
-				Utility.LogD("my", new StringBuilder("OPERATOR_ICNTV id=").append(playId != null ? playId : "").toString());
+				Utility.LogD("my", "OPERATOR_ICNTV id=" + (playId != null ? playId : ""));
 			} else if (miopId == 1) {
 				playId = id_gitv;
-				Utility.LogD("my", new StringBuilder("OPERATOR_GITV id=").append(playId != null ? playId : "").toString());
+				Utility.LogD("my", "OPERATOR_GITV id=" + (playId != null ? playId : ""));
 			}
 			
 			try {
@@ -126,7 +126,7 @@ public final class PluginCallHandler implements DataPlugin {
 				map.put("id_icntv", Utility.checkNullString(id_icntv));
 				map.put("id_gitv", Utility.checkNullString(id_gitv));
 				String arguments = BaseSetting.getArguments();
-				Object[] args = new Object[] { 1, Utility.SESSIONID_APP, Integer.valueOf(80), null, null, map, arguments };
+				Object[] args = new Object[] { 1, Utility.SESSIONID_APP, 80, null, null, map, arguments };
 				DataPluginDelegate.staticCallMethod("sessionTracker", args);
 			} catch (Exception e) {
 			}
@@ -146,7 +146,7 @@ public final class PluginCallHandler implements DataPlugin {
 					map.put("id_icntv", Utility.checkNullString(id_icntv));
 					map.put("id_gitv", Utility.checkNullString(id_gitv));
 					String arguments = BaseSetting.getArguments();
-					Object[] args = new Object[] { 1, Utility.SESSIONID_APP, Integer.valueOf(80), null, null, map, arguments };
+					Object[] args = new Object[] { 1, Utility.SESSIONID_APP, 80, null, null, map, arguments };
 					DataPluginDelegate.staticCallMethod("sessionTracker", args);
 				} catch (Exception e) {
 				}
@@ -187,38 +187,36 @@ public final class PluginCallHandler implements DataPlugin {
 	
 	@Override
 	public final Object call(Object[] args) {
-		int i = 0;
+		boolean changed = false;
 		try {
 			if (args.length > 1) {
 				JSONObject json;
-				int v = ((Integer) args[0]).intValue();
-				Object generator = args[1];
-				if (((v == 1) || (v == 2)) && generator != null && generator instanceof JSONObject) {
-					json = (JSONObject) generator;
+				int code = (Integer) args[0];
+				Object data = args[1];
+				if (((code == 1) || (code == 2)) && data != null && data instanceof JSONObject) {
+					json = (JSONObject) data;
 					Utility.LogD("my", json.toString());
 					if (json.has("mitv_vid_icntv") || json.has("mitv_vid_gitv")) {
-						return openDetailPage(v, ConfigParser.getInt(json, "mitv_type", 0), ConfigParser.getString(json, "mitv_vid_icntv"), ConfigParser.getString(json, "mitv_vid_gitv"));
+						return openDetailPage(code, ConfigParser.getInt(json, "mitv_type", 0), ConfigParser.getString(json, "mitv_vid_icntv"), ConfigParser.getString(json, "mitv_vid_gitv"));
 					}
-				} else if (v == 100 && generator != null && generator instanceof String) {
-					return ResourceFilter.filter((String) generator);
-				} else if (v == 10006 && generator != null && generator instanceof JSONObject) {
-					return filterSiteList((JSONObject) generator);
-				} else if (v == 10011 && generator != null && generator instanceof JSONObject) {
-					json = (JSONObject) generator;
+				} else if (code == 100 && data != null && data instanceof String) {
+					return ResourceFilter.filter((String) data);
+				} else if (code == 10006 && data != null && data instanceof JSONObject) {
+					return filterSiteList((JSONObject) data);
+				} else if (code == 10011 && data != null && data instanceof JSONObject) {
+					json = (JSONObject) data;
 					Utility.LogD("my", json.toString());
 					if (json.has("mode")) {
-						Utility.getVersionCode();
 						int rand = new Random().nextInt(100);
-						json.optInt("mode");
 						// the mode is switched off at random according to the weight
 						if (json.has("weight") && rand >= json.optInt("weight")) {
 							json.putOpt("mode", 0);
-							generator = json;
+							data = json;
 						}
 					}
-					return generator;
-				} else if (v == 10003 && generator != null && generator instanceof JSONObject) {
-					String jsonstr = ((JSONObject) generator).toString();
+					return data;
+				} else if (code == 10003 && data != null && data instanceof JSONObject) {
+					String jsonstr = ((JSONObject) data).toString();
 					if (!Utility.stringIsEmpty(jsonstr) && jsonstr.contains("img.legacy-cdn.example")) {
 						jsonstr = jsonstr.replace("img.legacy-cdn.example", "img.cdn.example");
 						try {
@@ -227,8 +225,8 @@ public final class PluginCallHandler implements DataPlugin {
 							json = null;
 						}
 						if (json != null) {
-							generator = json;
-							i = 1;
+							data = json;
+							changed = true;
 						}
 					}
 					int cur = Utility.getVersionCode();
@@ -240,45 +238,43 @@ public final class PluginCallHandler implements DataPlugin {
 							channel = null;
 						}
 						if (channel != null && (channel.contains("&_channel=2") || channel.contains("&_channel=1"))) {
-							json = (JSONObject) generator;
+							json = (JSONObject) data;
 							if (json.has("image_list")) {
-								JSONArray arr;
-								JSONArray narr = null;
-								arr = json.getJSONArray("image_list");
-								narr = new JSONArray();
-								if (arr != null) {
-									int len = arr.length();
+								JSONArray images = json.getJSONArray("image_list");
+								JSONArray withTile = new JSONArray();
+								if (images != null) {
+									int len = images.length();
 									for (int m = 0; m < len; ++m) {
-										JSONObject jo = arr.getJSONObject(m);
+										JSONObject jo = images.getJSONObject(m);
 										// an ad tile is inserted before the fourth entry
 										if (m == 3) {
-											JSONObject json2 = new JSONObject();
+											JSONObject tile = new JSONObject();
 											String imageUrl = AdTileImage.getImageUrl("mt_playlist_toplist_tile");
 											String title = AdTileImage.getAdTitle("mt_playlist_toplist_tile");
 											if (BaseSetting.getConfigInt("config_adtileimagethirdbddp", 0) > 0
 												&& !Utility.stringIsEmpty(imageUrl)
 												&& !Utility.stringIsEmpty(title)) {
-												json2.putOpt("id", "");
-												json2.putOpt("vd", "0");
-												json2.putOpt("title", title);
-												json2.putOpt("thumbnail", imageUrl);
-												json2.putOpt("type", "9");
-												json2.putOpt("tv", "1");
-												json2.putOpt("vid", "");
-												narr.put(json2);
+												tile.putOpt("id", "");
+												tile.putOpt("vd", "0");
+												tile.putOpt("title", title);
+												tile.putOpt("thumbnail", imageUrl);
+												tile.putOpt("type", "9");
+												tile.putOpt("tv", "1");
+												tile.putOpt("vid", "");
+												withTile.put(tile);
 												AdTileImage.onAdShow("mt_playlist_toplist_tile");
 											}
 										}
-										narr.put(jo);
+										withTile.put(jo);
 									}
-									i = 1;
+									changed = true;
 								}
-								json.putOpt("image_list", narr);
+								json.putOpt("image_list", withTile);
 							}
 						}
 					}
-					if (i != 0) {
-						return generator;
+					if (changed) {
+						return data;
 					}
 				}
 			}
