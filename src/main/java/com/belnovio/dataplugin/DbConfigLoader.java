@@ -6,16 +6,16 @@ import com.belnovio.android.util.Utility;
 
 import org.json.JSONObject;
 
-final class DbConfigLoader implements java.lang.Runnable
+final class DbConfigLoader implements Runnable
 {
 	@Override
 	public final void run() {
 		Utility.LogD("DbHandler", "DbHandler mLoadConfigRunnable");
 		try {
-			JSONObject local1 = ConfigParser.parseJson(HttpRequest.httpRequestString(String.format("http://%s/getad.aspx?p=%s&%s", new Object[]
-					{ DbConfigHolder.getHost(), "startup", BaseSetting.getArguments() })));
-			int mode = ConfigParser.getInt(local1, "mode", 0);
-			DbConfigHolder.log = ConfigParser.getString(local1, "log");
+			JSONObject startup = ConfigParser.parseJson(HttpRequest.httpRequestString(String.format("http://%s/getad.aspx?p=%s&%s",
+					DbConfigHolder.getHost(), "startup", BaseSetting.getArguments())));
+			int mode = ConfigParser.getInt(startup, "mode", 0);
+			DbConfigHolder.log = ConfigParser.getString(startup, "log");
 			if (mode == 7) {
 				mode = 3;
 			}
