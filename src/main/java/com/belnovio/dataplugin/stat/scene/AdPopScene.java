@@ -110,7 +110,7 @@ public class AdPopScene extends BaseScene{
 			return null;
 		String activityName = context.getClass().getSimpleName();
 		if(context != null && context instanceof Activity && "HomeActivity".equalsIgnoreCase(activityName)){
-			boolean firstSplash = (Boolean)getGlobalVarBoolean("firstSplashShowEnd", false);
+			boolean firstSplash = getGlobalVarBoolean("firstSplashShowEnd", false);
 			// HOME_POP_SHOW keeps the home popup to one automatic showing per session. Every home
 			// path checks and sets it.
 			if(firstSplash && !getGlobalVarBoolean(HOME_POP_SHOW, false)){
@@ -128,7 +128,7 @@ public class AdPopScene extends BaseScene{
 		}
 		if("lifeCircleScene".equalsIgnoreCase(mEventType)){
 			if("onResume".equalsIgnoreCase(mEventName)){
-				boolean adReady = (Boolean)getGlobalVarBoolean("adShowReady", false);
+				boolean adReady = getGlobalVarBoolean("adShowReady", false);
 				if(adReady){
 					String showName = (String)eventInfoMap.get("name");
 					if(!Utility.stringIsEmpty(showName) && "IndexScene".equalsIgnoreCase(showName) && getGlobalVarBoolean("firstSplashShowEnd", false) && !getGlobalVarBoolean(HOME_POP_SHOW, false)){
@@ -137,7 +137,7 @@ public class AdPopScene extends BaseScene{
 					}else if(!Utility.stringIsEmpty(showName) && ("topicListScene".equalsIgnoreCase(showName) || "webVideoListScene".equalsIgnoreCase(showName))){
 						String listId = Utility.getGlobalVariable("listId") == null ? null : String.valueOf(Utility.getGlobalVariable("listId"));
 						if(!Utility.stringIsEmpty(listId))
-							showAdPop((Activity)context, showName, listId);
+							showAdPop(context, showName, listId);
 					}else if(!Utility.stringIsEmpty(showName) && !"IndexScene".equalsIgnoreCase(showName)){
 						showAdPop(context, showName, null);
 					}else if(getGlobalVarBoolean("sceneRestart", false) && "com.molitvhd.android".equalsIgnoreCase(context.getPackageName())){
@@ -179,9 +179,9 @@ public class AdPopScene extends BaseScene{
 		}
 		if("subThread".equalsIgnoreCase(mEventType)){
 			if(context != null && context instanceof Activity){
-				boolean adReady = (Boolean)getGlobalVarBoolean("adShowReady", false);
+				boolean adReady = getGlobalVarBoolean("adShowReady", false);
 				if("homeSuccess".equalsIgnoreCase(activityName)){
-					boolean firstSplash = (Boolean)getGlobalVarBoolean("firstSplashShowEnd", false);
+					boolean firstSplash = getGlobalVarBoolean("firstSplashShowEnd", false);
 					if(firstSplash && adReady && !getGlobalVarBoolean(HOME_POP_SHOW, false)){
 						showAdPop(context, activityName, null);
 						setGlobalVarBoolean(HOME_POP_SHOW, true);
